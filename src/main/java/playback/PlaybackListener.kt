@@ -1,0 +1,34 @@
+package playback
+
+import G.H_2
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlaybackException
+import com.zenvotra.zenvotra_app.PlayerActivity
+
+/** Drives the loading overlay, the resume and the error retries from the player's state. */
+class PlaybackListener(val activity: PlayerActivity, val player: H_2) : Player.Listener {
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        when (playbackState) {
+            Player.STATE_BUFFERING -> activity.showLoadingOverlay("Buffering…", "", false, OverlayFocus.AUDIO)
+            Player.STATE_READY -> {
+                activity.applyResumePosition(player)
+                activity.handler.post(activity.hideLoadingRunnable)
+            }
+            Player.STATE_ENDED -> activity.finish()
+        }
+    }
+
+    override fun onPlayerError(error: PlaybackException) {
+        activity.errorCount++
+        // Up to 3 errors per file the player is prepared again; then the user picks another track.
+        if (activity.errorCount <= 3) {
+            player.T()
+            return
+        }
+        val format = (error as? ExoPlaybackException)?.rendererFormat
+        val focus = if (MimeTypes.isText(format?.sampleMimeType)) OverlayFocus.SUBTITLES else OverlayFocus.AUDIO
+        activity.showLoadingOverlay("Playback error", error.message ?: "", true, focus)
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for OkHttp's OkHttpClient.Builder under its minified name: holds the settings that
+// s_2 builds the real client from.
+package G2
+
+import okhttp3.Interceptor
+
+class r_2 {
+    val c = ArrayList<Interceptor>()
+    var h = true
+    var i = true
+    /** Connect and read timeouts, ms. */
+    var r = 10_000
+    var s = 10_000
+}
