@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars: their classes into target/classes, their res/
-# and package names for aapt, which then writes R.java and the resource apk that Robolectric loads.
+# and package names for aapt, which then writes R.java and the resource apk; last, the test config
+# that points Robolectric at that apk and the manifest.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
@@ -18,3 +19,6 @@ done
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -m -J "$t/generated-sources/r" -F "$t/resources.ap_"
+mkdir -p "$t/test-classes/com/android/tools"
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.zenvotra.zenvotra_app\n' \
+  "$PWD/src/main/AndroidManifest.xml" "$t/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"

@@ -4,5 +4,5 @@ package l1
 import com.google.common.collect.ImmutableList
 
 object I_2 {
-    fun <E> s(element: E): ImmutableList<E> = ImmutableList.of(element)
+    fun <E : Any> s(element: E): ImmutableList<E> = ImmutableList.of(element)
 }

@@ -29,6 +29,8 @@ class PlaybackListener(val activity: PlayerActivity, val player: H_2) : Player.L
         }
         val format = (error as? ExoPlaybackException)?.rendererFormat
         val focus = if (MimeTypes.isText(format?.sampleMimeType)) OverlayFocus.SUBTITLES else OverlayFocus.AUDIO
-        activity.showLoadingOverlay("Playback error", error.message ?: "", true, focus)
+        // Posted: the player's idle state, which comes after this call, shows PlayerView's controller,
+        // which takes the focus; the overlay then hides it and gives the focus to its button.
+        activity.handler.post { activity.showLoadingOverlay("Playback error", error.message ?: "", true, focus) }
     }
 }

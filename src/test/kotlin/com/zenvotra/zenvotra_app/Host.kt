@@ -5,6 +5,7 @@ import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.os.Looper
+import android.os.SystemClock
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
@@ -70,6 +71,12 @@ object Host {
 
     fun launch(vararg extras: Pair<String, Any>): ActivityController<PlayerActivity> =
         Robolectric.buildActivity(PlayerActivity::class.java, playerIntent(mapOf(*extras))).setup()
+
+    /** Runs the main looper for [ms] of its clock. */
+    fun runFor(ms: Long) {
+        val end = SystemClock.uptimeMillis() + ms
+        runUntil { SystemClock.uptimeMillis() >= end }
+    }
 
     /** Runs the main looper in steps of [stepMs] until [done], for at most [timeoutMs] of real time. */
     fun runUntil(timeoutMs: Long = 10_000, stepMs: Long = 10, done: () -> Boolean) {
