@@ -5,10 +5,10 @@ package G2
 import okhttp3.Interceptor
 
 class r_2 {
+    /** Interceptors; follow redirects, follow SSL redirects; connect and read timeouts, ms. */
     val c = ArrayList<Interceptor>()
     var h = true
     var i = true
-    /** Connect and read timeouts, ms. */
     var r = 10_000
     var s = 10_000
 }

@@ -7,6 +7,7 @@ import androidx.media3.extractor.DefaultExtractorsFactory
 class n_2 {
     val real = DefaultExtractorsFactory()
 
+    /** TS timestamp search bytes; constant bitrate seeking, and always. */
     var k = 0
         set(value) { field = value; real.setTsExtractorTimestampSearchBytes(value) }
     var h = false

@@ -8,7 +8,11 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -87,6 +91,19 @@ object Host {
             Thread.sleep(1)
         }
     }
+}
+
+/** A test of the player on its host: the device's decoders, the app started, the media served. */
+@RunWith(RobolectricTestRunner::class)
+abstract class HostTest {
+    val server = MediaServer()
+
+    @Before fun startHost() {
+        Host.addDecoders()
+        Host.startApp()
+    }
+
+    @After fun stopServer() = server.close()
 }
 
 /**

@@ -6,30 +6,16 @@ import android.view.View
 import android.widget.TextView
 import androidx.media3.common.C
 import androidx.media3.common.Player
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class PlayerActivityTest {
-    private val server = MediaServer()
-
-    @Before fun setUp() {
-        Host.addDecoders()
-        Host.startApp()
-    }
-
-    @After fun tearDown() = server.close()
-
+class PlayerActivityTest : HostTest() {
     private fun ready(activity: PlayerActivity) = activity.also { a -> Host.runUntil { a.player!!.K() == Player.STATE_READY } }
 
     private fun movie() = ready(Host.launch("url" to server.url("movie.mkv")).get())

@@ -1,26 +1,12 @@
 package com.zenvotra.zenvotra_app
 
 import androidx.media3.common.Player
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-@RunWith(RobolectricTestRunner::class)
-class ScrobbleTest {
-    private val server = MediaServer()
-
-    @Before fun setUp() {
-        Host.addDecoders()
-        Host.startApp()
-    }
-
-    @After fun tearDown() = server.close()
-
+class ScrobbleTest : HostTest() {
     private fun play(vararg extras: Pair<String, Any>) = Host.launch("url" to server.url("movie.mkv"), *extras).also { c ->
         Host.runUntil { c.get().player!!.K() == Player.STATE_READY }
         Host.runFor(100)
