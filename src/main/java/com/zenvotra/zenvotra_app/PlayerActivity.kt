@@ -290,11 +290,10 @@ class PlayerActivity : Activity() {
     var scrobbleState = ""  // Track what we've sent: "start", "stop"
 
     /** One-shot, once the real duration is known: logs the drift of the initial position,
-     *  or seeks to the resume percentage when no initial position was set; then reports "start". */
+     *  or seeks to the resume percentage when no initial position was set; then reports "start".
+     *  Without a resume percentage nothing is seeked and "start" is reported at 0%. */
     fun applyResumePosition(player: H_2) {
-        // Without a resume percentage this returns before "start" is sent, so scrobbleState stays
-        // empty and reportStop sends nothing for the file.
-        val pct = resumePercent ?: return
+        val pct = resumePercent ?: 0
         if (resumeApplied) return
         // While the duration is not yet known, this returns without setting resumeApplied, so a
         // later call can still apply it.
@@ -310,7 +309,7 @@ class PlayerActivity : Activity() {
             Log.i("ZenvotraPlayer",
                 "resume via initial position: started at $seeded ms; $pct% of real duration ${player.I()} ms = $target ms " +
                 "(drift ${target - seeded} ms)")
-        } else {
+        } else if (pct > 0) {
             val targetMs = player.I() * pct / 100
             Log.i("ZenvotraPlayer",
                 "→ seeking to $targetMs ms ($pct% of ${player.I()} ms)")

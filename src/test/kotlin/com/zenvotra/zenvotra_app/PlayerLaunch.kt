@@ -1,5 +1,6 @@
 package com.zenvotra.zenvotra_app
 
+import androidx.media3.common.Player
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -8,7 +9,8 @@ import org.robolectric.shadows.ShadowLog
 /**
  * The start: does the host's part that Android plays on a device. PlayerActivity gets an intent
  * whose extras are the system properties of the same names (headers: "name=value,name=value"),
- * and plays for -Dseconds (default 2). Run with -Dtest=PlayerLaunch; `mvn test` leaves it out.
+ * waits until the stream is ready or fails, then plays for -Dseconds (default 2). Run with
+ * -Dtest=PlayerLaunch; `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerLaunch {
@@ -22,6 +24,7 @@ class PlayerLaunch {
         System.getProperty("headers")?.let { h -> extras["headers"] = HashMap(h.split(",").associate { it.substringBefore("=") to it.substringAfter("=") }) }
         val controller = Host.launch(*extras.toList().toTypedArray())
         val activity = controller.get()
+        activity.player?.let { p -> Host.runUntil(60_000) { p.K() != Player.STATE_BUFFERING } }
         Host.runFor(1000L * (System.getProperty("seconds") ?: "2").toInt())
         ShadowLog.getLogsForTag("ZenvotraPlayer").forEach { println("log: ${it.msg}") }
         println("finishing: ${activity.isFinishing}")

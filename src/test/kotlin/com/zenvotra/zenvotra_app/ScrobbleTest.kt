@@ -28,14 +28,15 @@ class ScrobbleTest : HostTest() {
         assertEquals(listOf("start"), Host.events.map { it["action"] })
     }
 
-    @Test fun noResumeAndNoImdbIdSendNothing() {
-        for (extras in listOf(arrayOf("imdbId" to "tt1", "type" to "movie", "progressPercent" to 0),
-                arrayOf("imdbId" to "tt1", "type" to "movie", "progressPercent" to 100),
+    @Test fun freshViewingStartsAtZeroAndNoImdbIdSendsNothing() {
+        for (extras in listOf(arrayOf("imdbId" to "tt1", "type" to "movie"),
+                arrayOf("imdbId" to "tt2", "type" to "movie", "progressPercent" to 100),
                 arrayOf("type" to "movie", "progressPercent" to 40))) {
             play(*extras).destroy()
         }
         assertEquals(1, seeks())
-        assertEquals(emptyList<Any>(), Host.events)
+        assertEquals(listOf("start tt1 0.0", "stop tt1", "start tt2 0.0", "stop tt2"),
+            Host.events.map { "${it["action"]} ${it["imdbId"]}" + if (it["action"] == "start") " ${it["progress"]}" else "" })
     }
 
     @Test fun stopOnDestroyAndOnNewIntent() {
