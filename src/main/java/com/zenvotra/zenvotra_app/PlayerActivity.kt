@@ -1,17 +1,9 @@
 package com.zenvotra.zenvotra_app
 
-import B.X_2
-
 import G.H_2
 import G.j_2
 import G.m_2
 import G.p_2
-
-import G2.s_2
-
-import H2.c_2
-
-import L2.b_2
 
 import W.q_2
 
@@ -42,11 +34,16 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.ui.PlayerView
 
 import e0.n_2
 
 import l1.I_2
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 
 import playback.AudioTrackOption
 import playback.DecoderInfoListener
@@ -57,6 +54,7 @@ import playback.SubtitleTrackOption
 import playback.TrackChoiceListener
 
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 import y.W_2
 
@@ -151,15 +149,15 @@ class PlayerActivity : Activity() {
         val host = try { Uri.parse(url).host ?: "" } catch (e: Throwable) { "" }
 
         // HTTP client with redirects, timeouts and the request headers
-        val clientBuilder = G2.r_2()
-        clientBuilder.h = true
-        clientBuilder.i = true
-        clientBuilder.r = c_2.b()
-        clientBuilder.s = c_2.b()
-        clientBuilder.c.add(HeaderInterceptor(headers, host))
-        clientBuilder.c.add(b_2(1))
-        val httpFactory = X_2(s_2(clientBuilder))
-        val dataFactory = X_2(this, httpFactory)
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.followRedirects(true)
+        clientBuilder.followSslRedirects(true)
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS)
+        clientBuilder.addNetworkInterceptor(HeaderInterceptor(headers, host))
+        clientBuilder.addNetworkInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
+        val httpFactory = OkHttpDataSource.Factory(clientBuilder.build())
+        val dataFactory = DefaultDataSource.Factory(this, httpFactory)
 
         val extractors = n_2()
         synchronized(extractors) {
