@@ -1,18 +1,13 @@
 package com.zenvotra.zenvotra_app
 
 import G.H_2
-import G.j_2
 import G.m_2
 import G.p_2
-
-import W.q_2
 
 import Z.k_2
 import Z.r_2
 
 import a.a_2
-
-import a0.g_2
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -34,11 +29,14 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.ui.PlayerView
-
-import e0.n_2
 
 import l1.I_2
 
@@ -87,7 +85,7 @@ class PlayerActivity : Activity() {
     var resumePercent: Int? = null
 
     // Native-only features
-    var bandwidthMeter: g_2? = null
+    var bandwidthMeter: DefaultBandwidthMeter? = null
     var loadingView: View? = null
     /**
      * The handler runs on the main looper, so posted runnables may touch views.
@@ -159,16 +157,10 @@ class PlayerActivity : Activity() {
         val httpFactory = OkHttpDataSource.Factory(clientBuilder.build())
         val dataFactory = DefaultDataSource.Factory(this, httpFactory)
 
-        val extractors = n_2()
-        synchronized(extractors) {
-            extractors.k = 338400
-        }
-        synchronized(extractors) {
-            extractors.h = true
-        }
-        synchronized(extractors) {
-            extractors.i = true
-        }
+        val extractors = DefaultExtractorsFactory()
+        extractors.setTsExtractorTimestampSearchBytes(338400)
+        extractors.setConstantBitrateSeekingEnabled(true)
+        extractors.setConstantBitrateSeekingAlwaysEnabled(true)
 
         val timeUnset = -9223372036854775807L
         val initialBitrates = HashMap<Int, Long>(8)
@@ -181,12 +173,14 @@ class PlayerActivity : Activity() {
         initialBitrates[10] = timeUnset
         initialBitrates[9] = timeUnset
         initialBitrates[7] = timeUnset
-        val meter = g_2(applicationContext, initialBitrates)
+        val meterBuilder = DefaultBandwidthMeter.Builder(applicationContext)
+        initialBitrates.forEach { (networkType, estimate) -> meterBuilder.setInitialBitrateEstimate(networkType, estimate) }
+        val meter = meterBuilder.build()
         bandwidthMeter = meter
 
-        val renderersFactory = j_2(this)
-        renderersFactory.d = true
-        renderersFactory.c = 2
+        val renderersFactory = DefaultRenderersFactory(this)
+        renderersFactory.setEnableDecoderFallback(true)
+        renderersFactory.setExtensionRendererMode(2)
 
         // Track selector with language preference
         val selector = r_2(this)
@@ -198,15 +192,15 @@ class PlayerActivity : Activity() {
         selector.b(k_2(paramsBuilder))
         trackSelector = selector
 
-        val mediaItemBuilder = y.r_2()
-        mediaItemBuilder.a = Uri.parse(url)
+        val mediaItemBuilder = MediaItem.Builder()
+        mediaItemBuilder.setUri(Uri.parse(url))
         // The mime type is read from the activity's current intent, not the parameter; the two
         // match only because onNewIntent calls setIntent before loadFromIntent.
         val ctMime = getIntent().getStringExtra("mimeType")
         if (ctMime != null && !ctMime.isBlank()) {
-            mediaItemBuilder.b = ctMime
+            mediaItemBuilder.setMimeType(ctMime)
         } else if (url.contains(".m3u8")) {
-            mediaItemBuilder.b = "application/x-mpegURL"
+            mediaItemBuilder.setMimeType("application/x-mpegURL")
         }
 
         // Build player
@@ -214,7 +208,7 @@ class PlayerActivity : Activity() {
         playerBuilder.c(selector)
         a_2.v(!playerBuilder.B_3)
         playerBuilder.g = m_2(0, meter)
-        playerBuilder.b(q_2(dataFactory, extractors))
+        playerBuilder.b(DefaultMediaSourceFactory(dataFactory, extractors))
         val audioAttributes = y.d_2(3)
         a_2.v(!playerBuilder.B_3)
         playerBuilder.k = audioAttributes
@@ -231,13 +225,13 @@ class PlayerActivity : Activity() {
         // With an estimate, the first item starts at that position; otherwise the default position
         // is used.
         if (start != null) {
-            val items = I_2.s(mediaItemBuilder.a())
+            val items = I_2.s(mediaItemBuilder.build())
             inners.l0()
             val sources = inners.u(items)
             inners.l0()
             inners.Y(sources, 0, start, false)
         } else {
-            val items = I_2.s(mediaItemBuilder.a())
+            val items = I_2.s(mediaItemBuilder.build())
             inners.l0()
             val sources = inners.u(items)
             inners.l0()
@@ -607,8 +601,8 @@ class PlayerActivity : Activity() {
             sb.append("  (no audio)\n")
         }
         sb.append("\nNETWORK\n")
-        // Read under the meter's own lock; 0 when no meter exists yet.
-        val speed = bandwidthMeter?.let { meter -> synchronized(meter) { meter.l } }
+        // 0 when no meter exists yet.
+        val speed = bandwidthMeter?.bitrateEstimate
             ?: 0L
         sb.append("  Speed: ${formatBitrate(speed.toInt())}").append('\n')
         // The difference in milliseconds between w() and the position, shown in whole seconds.
