@@ -1,14 +1,14 @@
 package playback
 
-import G.H_2
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.ExoPlayer
 import com.zenvotra.zenvotra_app.PlayerActivity
 
 /** Drives the loading overlay, the resume and the error retries from the player's state. */
-class PlaybackListener(val activity: PlayerActivity, val player: H_2) : Player.Listener {
+class PlaybackListener(val activity: PlayerActivity, val player: ExoPlayer) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
             Player.STATE_BUFFERING -> activity.showLoadingOverlay("Buffering…", "", false, OverlayFocus.AUDIO)
@@ -24,7 +24,7 @@ class PlaybackListener(val activity: PlayerActivity, val player: H_2) : Player.L
         activity.errorCount++
         // Up to 3 errors per file the player is prepared again; then the user picks another track.
         if (activity.errorCount <= 3) {
-            player.T()
+            player.prepare()
             return
         }
         val format = (error as? ExoPlaybackException)?.rendererFormat

@@ -1,14 +1,5 @@
 package com.zenvotra.zenvotra_app
 
-import G.H_2
-import G.m_2
-import G.p_2
-
-import Z.k_2
-import Z.r_2
-
-import a.a_2
-
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -29,16 +20,18 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.ui.PlayerView
-
-import l1.I_2
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -54,8 +47,6 @@ import playback.TrackChoiceListener
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import y.W_2
-
 /**
  * Native player activity:
  * - Audio track selection
@@ -67,12 +58,12 @@ import y.W_2
  * - Scrobble: start/stop events are sent to the app.
  */
 class PlayerActivity : Activity() {
-    var player: H_2? = null
+    var player: ExoPlayer? = null
     var playerView: PlayerView? = null
     var statsView: TextView? = null
     var overlayVisible = false
     /** Track selector of the current player. */
-    var trackSelector: r_2? = null
+    var trackSelector: DefaultTrackSelector? = null
 
     // Playback context passed from the app
     var url: String = ""
@@ -140,7 +131,7 @@ class PlayerActivity : Activity() {
         handler.removeCallbacks(hideLoadingRunnable)
         // The old player is released before a new one is built, so only one player exists at a
         // time.
-        player?.U()
+        player?.release()
         player = null
         playerView?.player = null
 
@@ -183,13 +174,12 @@ class PlayerActivity : Activity() {
         renderersFactory.setExtensionRendererMode(2)
 
         // Track selector with language preference
-        val selector = r_2(this)
-        val selectorParams = selector.f()
-        val paramsBuilder = Z.j_2(selectorParams)
-        paramsBuilder.l = W_2.d(arrayOf("en"))
-        paramsBuilder.m()
-        paramsBuilder.C = true
-        selector.b(k_2(paramsBuilder))
+        val selector = DefaultTrackSelector(this)
+        val paramsBuilder = selector.buildUponParameters()
+        paramsBuilder.setPreferredAudioLanguages("en")
+        paramsBuilder.clearViewportSizeConstraints()
+        paramsBuilder.setSelectUndeterminedTextLanguage(true)
+        selector.setParameters(paramsBuilder.build())
         trackSelector = selector
 
         val mediaItemBuilder = MediaItem.Builder()
@@ -204,42 +194,30 @@ class PlayerActivity : Activity() {
         }
 
         // Build player
-        val playerBuilder = p_2(this, m_2(3, renderersFactory), m_2(4, this))
-        playerBuilder.c(selector)
-        a_2.v(!playerBuilder.B_3)
-        playerBuilder.g = m_2(0, meter)
-        playerBuilder.b(DefaultMediaSourceFactory(dataFactory, extractors))
-        val audioAttributes = y.d_2(3)
-        a_2.v(!playerBuilder.B_3)
-        playerBuilder.k = audioAttributes
-        playerBuilder.l = true
-        val inners = playerBuilder.a()
+        val playerBuilder = ExoPlayer.Builder(this, renderersFactory)
+        playerBuilder.setTrackSelector(selector)
+        playerBuilder.setBandwidthMeter(meter)
+        playerBuilder.setMediaSourceFactory(DefaultMediaSourceFactory(dataFactory, extractors))
+        val audioAttributes = AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(3).build()
+        playerBuilder.setAudioAttributes(audioAttributes, true)
+        val inners = playerBuilder.build()
 
         playerView?.player = inners
 
-        inners.n.a(PlaybackListener(this, inners))
-        inners.t.f.a(DecoderInfoListener(this))
+        inners.addListener(PlaybackListener(this, inners))
+        inners.addAnalyticsListener(DecoderInfoListener(this))
 
         // Start at the estimated resume position when it is known, otherwise from the default position
         val start = startPositionMs
         // With an estimate, the first item starts at that position; otherwise the default position
         // is used.
         if (start != null) {
-            val items = I_2.s(mediaItemBuilder.build())
-            inners.l0()
-            val sources = inners.u(items)
-            inners.l0()
-            inners.Y(sources, 0, start, false)
+            inners.setMediaItem(mediaItemBuilder.build(), start)
         } else {
-            val items = I_2.s(mediaItemBuilder.build())
-            inners.l0()
-            val sources = inners.u(items)
-            inners.l0()
-            inners.Y(sources, -1, timeUnset, true)
+            inners.setMediaItem(mediaItemBuilder.build())
         }
-        inners.T()
-        inners.l0()
-        inners.i0(1, true)
+        inners.prepare()
+        inners.playWhenReady = true
 
         player = inners
     }
@@ -273,9 +251,9 @@ class PlayerActivity : Activity() {
     /**
      * Playback position as a percentage (0–100) of the duration.
      */
-    fun playbackFraction(player: H_2): Double {
-        val dur = player.I()
-        return if (dur > 0) (player.D().toDouble() / dur * 100.0).coerceIn(0.0, 100.0) else 0.0
+    fun playbackFraction(player: ExoPlayer): Double {
+        val dur = player.duration
+        return if (dur > 0) (player.currentPosition.toDouble() / dur * 100.0).coerceIn(0.0, 100.0) else 0.0
     }
 
     var resumeApplied = false  // Only seek once per file
@@ -284,12 +262,12 @@ class PlayerActivity : Activity() {
     /** One-shot, once the real duration is known: logs the drift of the initial position,
      *  or seeks to the resume percentage when no initial position was set; then reports "start".
      *  Without a resume percentage nothing is seeked and "start" is reported at 0%. */
-    fun applyResumePosition(player: H_2) {
+    fun applyResumePosition(player: ExoPlayer) {
         val pct = resumePercent ?: 0
         if (resumeApplied) return
         // While the duration is not yet known, this returns without setting resumeApplied, so a
         // later call can still apply it.
-        if (player.I() <= 0) return
+        if (player.duration <= 0) return
         // Set before seeking, so repeated calls for the same file never seek or report "start"
         // twice.
         resumeApplied = true
@@ -297,15 +275,15 @@ class PlayerActivity : Activity() {
         if (seeded != null) {
             // Only logged, because playback already began at the estimate. Example: 40% of a real
             // 3,700,000 ms is 1,480,000 ms; against a 1,440,000 ms start the drift is 40,000 ms.
-            val target = player.I() * pct / 100
+            val target = player.duration * pct / 100
             Log.i("ZenvotraPlayer",
-                "resume via initial position: started at $seeded ms; $pct% of real duration ${player.I()} ms = $target ms " +
+                "resume via initial position: started at $seeded ms; $pct% of real duration ${player.duration} ms = $target ms " +
                 "(drift ${target - seeded} ms)")
         } else if (pct > 0) {
-            val targetMs = player.I() * pct / 100
+            val targetMs = player.duration * pct / 100
             Log.i("ZenvotraPlayer",
-                "→ seeking to $targetMs ms ($pct% of ${player.I()} ms)")
-            player.n(targetMs, 5)
+                "→ seeking to $targetMs ms ($pct% of ${player.duration} ms)")
+            player.seekTo(targetMs)
         }
         scrobbleState = "start"
         // The reported start progress is the resume percentage, not the measured position.
@@ -406,11 +384,10 @@ class PlayerActivity : Activity() {
             // C / Captions key — toggle subtitles on/off for quick switching
             KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_CAPTIONS -> {
                 val p = player ?: return true
-                val params_ = p.N() as k_2
-                val builder = Z.j_2(params_)
+                val builder = p.trackSelectionParameters.buildUpon()
                 // 3: text track type
-                builder.j(3, !isTextDisabled(p))
-                p.c0(builder.a())
+                builder.setTrackTypeDisabled(3, !isTextDisabled(p))
+                p.trackSelectionParameters = builder.build()
                 Toast.makeText(this, "Subtitles " + (if (isTextDisabled(p)) "off" else "on"), Toast.LENGTH_SHORT).show()
                 return true
             }
@@ -421,19 +398,19 @@ class PlayerActivity : Activity() {
     /** Show available audio tracks for runtime switching */
     fun showAudioTrackDialog() {
         val p = player ?: return
-        val tracks = p.G().a.toList()
+        val tracks = p.currentTracks.groups.toList()
         val trackInfos = ArrayList<AudioTrackOption>()
 
         tracks.forEachIndexed { idx, group ->
             // 1: audio track type
-            if (group.b.c == 1) {
-                for (i in 0 until group.a_3) {
-                    val fmt = group.a(i)
-                    val isSelected = group.e[i]
+            if (group.type == 1) {
+                for (i in 0 until group.length) {
+                    val fmt = group.getTrackFormat(i)
+                    val isSelected = group.isTrackSelected(i)
                     val checkmark = if (isSelected) "✓  " else "    "
                     // Example label: "English  ·  AAC  ·  2.0 (Stereo)  ·  128 kbps". Channels and
                     // bitrate are left out when not positive.
-                    val shortLabel = (fmt.d?.let { l -> Locale(l).displayLanguage } ?: "Unknown") + "  ·  " + codecName(fmt.n) + (if (fmt.F > 0) "  ·  " + channelLayoutName(fmt.F) else "") + (if (fmt.j > 0) "  ·  " + formatBitrate(fmt.j) else "")
+                    val shortLabel = (fmt.language?.let { l -> Locale(l).displayLanguage } ?: "Unknown") + "  ·  " + codecName(fmt.sampleMimeType) + (if (fmt.channelCount > 0) "  ·  " + channelLayoutName(fmt.channelCount) else "") + (if (fmt.bitrate > 0) "  ·  " + formatBitrate(fmt.bitrate) else "")
                     // idx is the group's position in the full tracks list, not among audio groups,
                     // so the listener can index tracks with it.
                     trackInfos.add(AudioTrackOption(idx, "$checkmark$shortLabel", i))
@@ -473,7 +450,7 @@ class PlayerActivity : Activity() {
     /** Show subtitle tracks with source identification */
     fun showSubtitleDialog() {
         val p = player ?: return
-        val tracks = p.G().a.toList()
+        val tracks = p.currentTracks.groups.toList()
         val trackInfos = ArrayList<SubtitleTrackOption>()
         // Off option — checked when the text track type is disabled
         val isOffSelected = isTextDisabled(p)
@@ -484,15 +461,15 @@ class PlayerActivity : Activity() {
 
         tracks.forEachIndexed { idx, group ->
             // 3: text track type
-            if (group.b.c == 3) {
-                for (i in 0 until group.a_3) {
-                    val fmt = group.a(i)
-                    val label = fmt.b
+            if (group.type == 3) {
+                for (i in 0 until group.length) {
+                    val fmt = group.getTrackFormat(i)
+                    val label = fmt.label
                     // While text is disabled no track is marked, so only Off carries the check
                     // mark.
-                    val selected = group.e[i] && !isTextDisabled(p)
+                    val selected = group.isTrackSelected(i) && !isTextDisabled(p)
                     val prefix = if (selected) "✓  " else "    "
-                    val lang = fmt.d?.let { l -> Locale(l).displayLanguage } ?: label ?: "Unknown"
+                    val lang = fmt.language?.let { l -> Locale(l).displayLanguage } ?: label ?: "Unknown"
                     // The label is appended only when it differs from the language name.
                     val extra = if (label != null && label != lang) "  ($label)" else ""
                     trackInfos.add(SubtitleTrackOption(idx, "$prefix$lang$extra", i))
@@ -551,7 +528,7 @@ class PlayerActivity : Activity() {
             // nulls and reassigns player within one main-thread call, so this runnable never sees
             // that gap.
             val p = player ?: return
-            lastPositionMs = p.D()
+            lastPositionMs = p.currentPosition
             // Reposts itself every 3000 ms; onDestroy removes it.
             handler.postDelayed(this, 3000)
         }
@@ -559,25 +536,23 @@ class PlayerActivity : Activity() {
 
     fun updateStatsText() {
         val p = player ?: return
-        p.l0()
-        val videoFmt = p.V
-        p.l0()
-        val audioFmt = p.W_3
+        val videoFmt = p.videoFormat
+        val audioFmt = p.audioFormat
 
         // Video info
         val sb = StringBuilder()
         sb.append("VIDEO\n")
         if (videoFmt != null) {
-            sb.append("  ${videoFmt.u}×${videoFmt.v}")
-            if (videoFmt.y_3 > 0) sb.append(" @${videoFmt.y_3.toInt()}fps")
+            sb.append("  ${videoFmt.width}×${videoFmt.height}")
+            if (videoFmt.frameRate > 0) sb.append(" @${videoFmt.frameRate.toInt()}fps")
             sb.append('\n')
-            sb.append("  Codec: ${codecName(videoFmt.n)}").append('\n')
-            if (videoFmt.j > 0) sb.append("  Bitrate: ${formatBitrate(videoFmt.j)}").append('\n')
+            sb.append("  Codec: ${codecName(videoFmt.sampleMimeType)}").append('\n')
+            if (videoFmt.bitrate > 0) sb.append("  Bitrate: ${formatBitrate(videoFmt.bitrate)}").append('\n')
             // Color transfer 6 or 7 counts as HDR
-            val colorInfo = videoFmt.D
+            val colorInfo = videoFmt.colorInfo
             val hasHdr = colorInfo != null &&
-                (colorInfo.c == 6 ||
-                 colorInfo.c == 7)
+                (colorInfo.colorTransfer == 6 ||
+                 colorInfo.colorTransfer == 7)
             sb.append("  HDR: ${if (hasHdr) "Yes (HDR10)" else "SDR"}").append('\n')
             // Classified by name prefix only; an empty name shows "..." and counts as SW.
             val isHwDecoder = videoDecoderName.startsWith("OMX.") || videoDecoderName.startsWith("c2.")
@@ -587,12 +562,12 @@ class PlayerActivity : Activity() {
         }
         sb.append("\nAUDIO\n")
         if (audioFmt != null) {
-            sb.append("  Codec: ${codecName(audioFmt.n)}").append('\n')
-            if (audioFmt.F > 0) sb.append("  Layout: ${channelLayoutName(audioFmt.F)}").append('\n')
+            sb.append("  Codec: ${codecName(audioFmt.sampleMimeType)}").append('\n')
+            if (audioFmt.channelCount > 0) sb.append("  Layout: ${channelLayoutName(audioFmt.channelCount)}").append('\n')
             // Whole kHz by integer division, so 44,100 shows as 44kHz.
-            if (audioFmt.G > 0) sb.append("  Rate: ${audioFmt.G / 1000}kHz").append('\n')
-            if (audioFmt.j > 0) sb.append("  Bitrate: ${formatBitrate(audioFmt.j)}").append('\n')
-            if (audioFmt.d != null) sb.append("  Lang: ${Locale(audioFmt.d).displayLanguage}").append('\n')
+            if (audioFmt.sampleRate > 0) sb.append("  Rate: ${audioFmt.sampleRate / 1000}kHz").append('\n')
+            if (audioFmt.bitrate > 0) sb.append("  Bitrate: ${formatBitrate(audioFmt.bitrate)}").append('\n')
+            if (audioFmt.language != null) sb.append("  Lang: ${Locale(audioFmt.language).displayLanguage}").append('\n')
             val isFFmpeg = audioDecoderName.contains("ffmpeg", ignoreCase = true)
             // An empty decoder name is shown as Passthrough.
             val isPassthrough = audioDecoderName.isEmpty()
@@ -605,26 +580,25 @@ class PlayerActivity : Activity() {
         val speed = bandwidthMeter?.bitrateEstimate
             ?: 0L
         sb.append("  Speed: ${formatBitrate(speed.toInt())}").append('\n')
-        // The difference in milliseconds between w() and the position, shown in whole seconds.
-        val bufferMs = (p.w() - p.D())
+        // The difference in milliseconds between the buffered position and the position, shown in
+        // whole seconds.
+        val bufferMs = (p.bufferedPosition - p.currentPosition)
         sb.append("  Buffer: ${bufferMs / 1000}s ahead").append('\n')
         sb.append("\nPLAYBACK\n")
-        val state = when (p.K()) {
+        val state = when (p.playbackState) {
             1 -> "Idle"
             2 -> "Buffering..."
-            3 -> if (p.j()) "Playing" else "Paused"
+            3 -> if (p.playWhenReady) "Playing" else "Paused"
             4 -> "Ended"
             else -> "?"
         }
         sb.append("  State: $state").append('\n')
-        val posSec = p.D() / 1000
+        val posSec = p.currentPosition / 1000
         // A non-positive duration is shown as 0:00.
-        val durSec = if (p.I() > 0) p.I() / 1000 else 0L
+        val durSec = if (p.duration > 0) p.duration / 1000 else 0L
         sb.append("  Time: ${formatDuration(posSec)} / ${formatDuration(durSec)}").append('\n')
-        p.l0()
-        val dropped = p.f0?.g ?: 0
-        p.l0()
-        val rendered = p.f0?.e ?: 0
+        val dropped = p.videoDecoderCounters?.droppedBufferCount ?: 0
+        val rendered = p.videoDecoderCounters?.renderedOutputBufferCount ?: 0
         sb.append("  Frames: $rendered rendered, $dropped dropped").append('\n')
 
         statsView?.text = sb.toString()
@@ -634,7 +608,7 @@ class PlayerActivity : Activity() {
         super.onPause()
         // The player is kept here, not released; release happens in onDestroy and on the next
         // load.
-        player?.run { l0(); i0(1, false) }
+        player?.playWhenReady = false
     }
 
     override fun onDestroy() {
@@ -644,15 +618,15 @@ class PlayerActivity : Activity() {
         reportStop()
         handler.removeCallbacks(progressRunnable)
         handler.removeCallbacks(hideLoadingRunnable)
-        player?.U()
+        player?.release()
         player = null
         playerView?.player = null
     }
 
     companion object {
         // 3: text track type
-        fun isTextDisabled(p: H_2): Boolean =
-            p.N().w.contains(3)
+        fun isTextDisabled(p: ExoPlayer): Boolean =
+            p.trackSelectionParameters.disabledTrackTypes.contains(3)
 
         /**
          * Unlisted types fall back to the part after "/" (the whole string if there is none), and

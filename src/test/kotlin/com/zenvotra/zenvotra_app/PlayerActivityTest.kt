@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 class PlayerActivityTest : HostTest() {
-    private fun ready(activity: PlayerActivity) = activity.also { a -> Host.runUntil { a.player!!.K() == Player.STATE_READY } }
+    private fun ready(activity: PlayerActivity) = activity.also { a -> Host.runUntil { a.player!!.playbackState == Player.STATE_READY } }
 
     private fun movie() = ready(Host.launch("url" to server.url("movie.mkv")).get())
 
@@ -33,20 +33,21 @@ class PlayerActivityTest : HostTest() {
     }
 
     private fun PlayerActivity.selected(type: Int) =
-        player!!.G().a.filter { it.b.c == type && it.e.any { s -> s } }.map { it.a(it.e.indexOf(true)).d }
+        player!!.currentTracks.groups.filter { it.type == type && it.isSelected }
+            .map { g -> g.getTrackFormat((0 until g.length).first { g.isTrackSelected(it) }).language }
 
     @Test fun servedFileReachesReadyWithEnglishAudio() {
         val activity = ready(Host.launch("url" to server.url("movie.mkv"), "headers" to hashMapOf("X-Token" to "abc")).get())
-        assertEquals(3000.0, activity.player!!.I().toDouble(), 100.0)
-        assertEquals(listOf(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT), activity.player!!.G().a.map { it.b.c })
+        assertEquals(3000.0, activity.player!!.duration.toDouble(), 100.0)
+        assertEquals(listOf(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT), activity.player!!.currentTracks.groups.map { it.type })
         assertEquals(listOf("en"), activity.selected(C.TRACK_TYPE_AUDIO))
     }
 
     @Test fun hlsStreamListsItsRenditions() {
         val activity = ready(Host.launch("url" to server.url("master.m3u8")).get())
-        val formats = activity.player!!.G().a.map { it.a(0) }
-        assertTrue(formats.any { it.u == 96 && it.v == 64 })
-        assertTrue(formats.any { it.d == "de" })
+        val formats = activity.player!!.currentTracks.groups.map { it.getTrackFormat(0) }
+        assertTrue(formats.any { it.width == 96 && it.height == 64 })
+        assertTrue(formats.any { it.language == "de" })
     }
 
     @Test fun blankOrMissingUrlFinishesWithoutPlayer() {
@@ -60,9 +61,9 @@ class PlayerActivityTest : HostTest() {
         val controller = Host.launch("url" to server.url("movie.mkv"))
         val player = ready(controller.get()).player!!
         controller.pause()
-        assertFalse(player.j())
+        assertFalse(player.playWhenReady)
         controller.destroy()
-        assertTrue(player.real.isReleased)
+        assertTrue(player.isReleased)
     }
 
     @Test fun audioDialogSwitchesTrack() {
@@ -120,7 +121,7 @@ class PlayerActivityTest : HostTest() {
         var buffering = false
         Host.runUntil {
             buffering = buffering || overlay.visibility == View.VISIBLE
-            activity.player!!.K() == Player.STATE_READY && overlay.visibility == View.GONE
+            activity.player!!.playbackState == Player.STATE_READY && overlay.visibility == View.GONE
         }
         assertTrue(buffering)
 

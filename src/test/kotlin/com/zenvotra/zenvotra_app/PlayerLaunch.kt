@@ -24,7 +24,7 @@ class PlayerLaunch {
         System.getProperty("headers")?.let { h -> extras["headers"] = HashMap(h.split(",").associate { it.substringBefore("=") to it.substringAfter("=") }) }
         val controller = Host.launch(*extras.toList().toTypedArray())
         val activity = controller.get()
-        activity.player?.let { p -> Host.runUntil(60_000) { p.K() != Player.STATE_BUFFERING } }
+        activity.player?.let { p -> Host.runUntil(60_000) { p.playbackState != Player.STATE_BUFFERING } }
         Host.runFor(1000L * (System.getProperty("seconds") ?: "2").toInt())
         ShadowLog.getLogsForTag("ZenvotraPlayer").forEach { println("log: ${it.msg}") }
         println("finishing: ${activity.isFinishing}")
