@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultRenderersFactory
@@ -153,17 +154,17 @@ class PlayerActivity : Activity() {
         extractors.setConstantBitrateSeekingEnabled(true)
         extractors.setConstantBitrateSeekingAlwaysEnabled(true)
 
-        val timeUnset = -9223372036854775807L
         val initialBitrates = HashMap<Int, Long>(8)
-        // Only key 0 gets an initial estimate (1,000,000); every other listed key gets timeUnset.
-        initialBitrates[0] = 1_000_000L
-        initialBitrates[2] = timeUnset
-        initialBitrates[3] = timeUnset
-        initialBitrates[4] = timeUnset
-        initialBitrates[5] = timeUnset
-        initialBitrates[10] = timeUnset
-        initialBitrates[9] = timeUnset
-        initialBitrates[7] = timeUnset
+        // Only the unknown network type gets an initial estimate; every other listed type gets
+        // C.TIME_UNSET.
+        initialBitrates[C.NETWORK_TYPE_UNKNOWN] = DefaultBandwidthMeter.DEFAULT_INITIAL_BITRATE_ESTIMATE
+        initialBitrates[C.NETWORK_TYPE_WIFI] = C.TIME_UNSET
+        initialBitrates[C.NETWORK_TYPE_2G] = C.TIME_UNSET
+        initialBitrates[C.NETWORK_TYPE_3G] = C.TIME_UNSET
+        initialBitrates[C.NETWORK_TYPE_4G] = C.TIME_UNSET
+        initialBitrates[C.NETWORK_TYPE_5G_NSA] = C.TIME_UNSET
+        initialBitrates[C.NETWORK_TYPE_5G_SA] = C.TIME_UNSET
+        initialBitrates[C.NETWORK_TYPE_ETHERNET] = C.TIME_UNSET
         val meterBuilder = DefaultBandwidthMeter.Builder(applicationContext)
         initialBitrates.forEach { (networkType, estimate) -> meterBuilder.setInitialBitrateEstimate(networkType, estimate) }
         val meter = meterBuilder.build()
@@ -171,7 +172,7 @@ class PlayerActivity : Activity() {
 
         val renderersFactory = DefaultRenderersFactory(this)
         renderersFactory.setEnableDecoderFallback(true)
-        renderersFactory.setExtensionRendererMode(2)
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
 
         // Track selector with language preference
         val selector = DefaultTrackSelector(this)
@@ -198,7 +199,7 @@ class PlayerActivity : Activity() {
         playerBuilder.setTrackSelector(selector)
         playerBuilder.setBandwidthMeter(meter)
         playerBuilder.setMediaSourceFactory(DefaultMediaSourceFactory(dataFactory, extractors))
-        val audioAttributes = AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(3).build()
+        val audioAttributes = AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build()
         playerBuilder.setAudioAttributes(audioAttributes, true)
         val inners = playerBuilder.build()
 
@@ -385,8 +386,7 @@ class PlayerActivity : Activity() {
             KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_CAPTIONS -> {
                 val p = player ?: return true
                 val builder = p.trackSelectionParameters.buildUpon()
-                // 3: text track type
-                builder.setTrackTypeDisabled(3, !isTextDisabled(p))
+                builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !isTextDisabled(p))
                 p.trackSelectionParameters = builder.build()
                 Toast.makeText(this, "Subtitles " + (if (isTextDisabled(p)) "off" else "on"), Toast.LENGTH_SHORT).show()
                 return true
@@ -402,8 +402,7 @@ class PlayerActivity : Activity() {
         val trackInfos = ArrayList<AudioTrackOption>()
 
         tracks.forEachIndexed { idx, group ->
-            // 1: audio track type
-            if (group.type == 1) {
+            if (group.type == C.TRACK_TYPE_AUDIO) {
                 for (i in 0 until group.length) {
                     val fmt = group.getTrackFormat(i)
                     val isSelected = group.isTrackSelected(i)
@@ -460,8 +459,7 @@ class PlayerActivity : Activity() {
         trackInfos.add(SubtitleTrackOption(-1, "${prefix}Off", -1))
 
         tracks.forEachIndexed { idx, group ->
-            // 3: text track type
-            if (group.type == 3) {
+            if (group.type == C.TRACK_TYPE_TEXT) {
                 for (i in 0 until group.length) {
                     val fmt = group.getTrackFormat(i)
                     val label = fmt.label
@@ -548,11 +546,11 @@ class PlayerActivity : Activity() {
             sb.append('\n')
             sb.append("  Codec: ${codecName(videoFmt.sampleMimeType)}").append('\n')
             if (videoFmt.bitrate > 0) sb.append("  Bitrate: ${formatBitrate(videoFmt.bitrate)}").append('\n')
-            // Color transfer 6 or 7 counts as HDR
+            // A PQ (ST 2084) or HLG colour transfer counts as HDR
             val colorInfo = videoFmt.colorInfo
             val hasHdr = colorInfo != null &&
-                (colorInfo.colorTransfer == 6 ||
-                 colorInfo.colorTransfer == 7)
+                (colorInfo.colorTransfer == C.COLOR_TRANSFER_ST2084 ||
+                 colorInfo.colorTransfer == C.COLOR_TRANSFER_HLG)
             sb.append("  HDR: ${if (hasHdr) "Yes (HDR10)" else "SDR"}").append('\n')
             // Classified by name prefix only; an empty name shows "..." and counts as SW.
             val isHwDecoder = videoDecoderName.startsWith("OMX.") || videoDecoderName.startsWith("c2.")
@@ -586,10 +584,10 @@ class PlayerActivity : Activity() {
         sb.append("  Buffer: ${bufferMs / 1000}s ahead").append('\n')
         sb.append("\nPLAYBACK\n")
         val state = when (p.playbackState) {
-            1 -> "Idle"
-            2 -> "Buffering..."
-            3 -> if (p.playWhenReady) "Playing" else "Paused"
-            4 -> "Ended"
+            Player.STATE_IDLE -> "Idle"
+            Player.STATE_BUFFERING -> "Buffering..."
+            Player.STATE_READY -> if (p.playWhenReady) "Playing" else "Paused"
+            Player.STATE_ENDED -> "Ended"
             else -> "?"
         }
         sb.append("  State: $state").append('\n')
@@ -624,9 +622,8 @@ class PlayerActivity : Activity() {
     }
 
     companion object {
-        // 3: text track type
         fun isTextDisabled(p: ExoPlayer): Boolean =
-            p.trackSelectionParameters.disabledTrackTypes.contains(3)
+            p.trackSelectionParameters.disabledTrackTypes.contains(C.TRACK_TYPE_TEXT)
 
         /**
          * Unlisted types fall back to the part after "/" (the whole string if there is none), and
