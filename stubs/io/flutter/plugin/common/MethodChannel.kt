@@ -7,8 +7,7 @@ import android.util.Log
 class MethodChannel(val name: String) {
     var handler: ((method: String, arguments: Any?) -> Unit)? = null
 
-    /** invokeMethod(method, arguments, callback). */
-    fun g(method: String, arguments: Any?, callback: Any?) {
+    fun invokeMethod(method: String, arguments: Any?, callback: Any?) {
         Log.i("MethodChannel", "$name: $method $arguments")
         handler?.invoke(method, arguments)
     }

@@ -236,7 +236,7 @@ class PlayerActivity : Activity() {
         )
         season?.let { event["season"] = it }
         episode?.let { event["episode"] = it }
-        MainActivity.scrobbleEvent?.g("scrobble", event, null)
+        MainActivity.scrobbleEvent?.invokeMethod("scrobble", event, null)
     }
 
     /** Sends a final "stop" once, if a "start" was sent for the current file. */
