@@ -9,11 +9,11 @@ import io.flutter.plugin.common.MethodChannel
 class MainActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        scrobbleEvent = MethodChannel("com.zenvotra.zenvotra_app/scrobble")
+        scrobbleChannel = MethodChannel("com.zenvotra.zenvotra_app/scrobble")
     }
 
     companion object {
         /** Channel to the app's side. */
-        var scrobbleEvent: MethodChannel? = null
+        var scrobbleChannel: MethodChannel? = null
     }
 }

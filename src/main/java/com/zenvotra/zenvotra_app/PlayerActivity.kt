@@ -201,26 +201,26 @@ class PlayerActivity : Activity() {
         playerBuilder.setMediaSourceFactory(DefaultMediaSourceFactory(dataFactory, extractors))
         val audioAttributes = AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build()
         playerBuilder.setAudioAttributes(audioAttributes, true)
-        val inners = playerBuilder.build()
+        val newPlayer = playerBuilder.build()
 
-        playerView?.player = inners
+        playerView?.player = newPlayer
 
-        inners.addListener(PlaybackListener(this, inners))
-        inners.addAnalyticsListener(DecoderInfoListener(this))
+        newPlayer.addListener(PlaybackListener(this, newPlayer))
+        newPlayer.addAnalyticsListener(DecoderInfoListener(this))
 
         // Start at the estimated resume position when it is known, otherwise from the default position
         val start = startPositionMs
         // With an estimate, the first item starts at that position; otherwise the default position
         // is used.
         if (start != null) {
-            inners.setMediaItem(mediaItemBuilder.build(), start)
+            newPlayer.setMediaItem(mediaItemBuilder.build(), start)
         } else {
-            inners.setMediaItem(mediaItemBuilder.build())
+            newPlayer.setMediaItem(mediaItemBuilder.build())
         }
-        inners.prepare()
-        inners.playWhenReady = true
+        newPlayer.prepare()
+        newPlayer.playWhenReady = true
 
-        player = inners
+        player = newPlayer
     }
 
     fun sendScrobble(state: String, percent: Double) {
@@ -236,7 +236,7 @@ class PlayerActivity : Activity() {
         )
         season?.let { event["season"] = it }
         episode?.let { event["episode"] = it }
-        MainActivity.scrobbleEvent?.invokeMethod("scrobble", event, null)
+        MainActivity.scrobbleChannel?.invokeMethod("scrobble", event, null)
     }
 
     /** Sends a final "stop" once, if a "start" was sent for the current file. */

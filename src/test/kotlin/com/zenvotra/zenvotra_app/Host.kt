@@ -59,7 +59,7 @@ object Host {
     fun startApp() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         events.clear()
-        MainActivity.scrobbleEvent!!.handler = { _, arguments -> events += arguments as Map<*, *> }
+        MainActivity.scrobbleChannel!!.handler = { _, arguments -> events += arguments as Map<*, *> }
     }
 
     fun playerIntent(extras: Map<String, Any>) = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).apply {
