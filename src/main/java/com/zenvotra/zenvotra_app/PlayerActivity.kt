@@ -139,6 +139,7 @@ class PlayerActivity : Activity() {
         val host = try { Uri.parse(url).host ?: "" } catch (e: Throwable) { "" }
 
         // HTTP client with redirects, timeouts and the request headers
+        // (network interceptors see each redirect too, so another host gets no headers)
         val clientBuilder = OkHttpClient.Builder()
         clientBuilder.followRedirects(true)
         clientBuilder.followSslRedirects(true)
